@@ -149,7 +149,7 @@ public class GASelectLoginFragment extends BaseFragment {
 										// exception from the delegate or the navigation is printed
 										// and not rethrown.
 										SGameSdk.getInstance().getDelegate().onRegister(acc);
-										GAAutoLoginFragment.doykLogin(acc, pwd);//doYKLogin
+										SGAutoLoginFragment.setAccAndPwd(acc, pwd);
 										SGameMainActivity.showAutoLoginView();
 									} catch (Exception e) {
 										e.printStackTrace();

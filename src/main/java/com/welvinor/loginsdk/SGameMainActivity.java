@@ -28,6 +28,7 @@ import com.welvinor.fragment.GAUserCenterFragment;
 import com.welvinor.fragment.GAYKBindPhoneFragment;
 import com.welvinor.fragment.GAbindresultFragment;
 import com.welvinor.fragment.SGAutoLoginFragment;
+import com.welvinor.suspension.FloatButton;
 import com.welvinor.util.GALog;
 import com.welvinor.util.Res;
 import com.welvinor.util.SharePerencesUtil;
@@ -146,6 +147,7 @@ public class SGameMainActivity extends FragmentActivity {
 			instance.runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {
+					FloatButton.showFloatButton(instance);
 				}
 			});
 			

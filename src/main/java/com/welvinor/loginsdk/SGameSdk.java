@@ -233,6 +233,7 @@ public class SGameSdk{
 
 	public void showBind() {
 		showActivity();
+		SGameMainActivity.showBindPhoneView();
 	}
 
 	public void showUserCenter() {
@@ -318,7 +319,7 @@ public class SGameSdk{
 	}
 	
 	public void onPause() {
-		ToutiaoCenter.getInstance().onResume(activity);
+		ToutiaoCenter.getInstance().onPause(activity);
 	}
 	
 	public void roleRegist(String roleId, String roleName){

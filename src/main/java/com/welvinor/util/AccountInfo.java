@@ -199,7 +199,9 @@ public class AccountInfo {
 		String string =spUtil.loadString(Key);
 		String[] array = string.split("\t");
 		for (String arr : array) {
-			list.add(arr);
+			if (!arr.equals("")) {
+				list.add(arr);
+			}
 		}
 		GALog.print("list = "+ list);
 		return list;

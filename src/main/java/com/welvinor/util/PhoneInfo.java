@@ -3,6 +3,7 @@ package com.welvinor.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -42,6 +43,7 @@ public class PhoneInfo{
 		this.opId = opId;
 		this.context = context; 
 		initInfo();	
+		context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	public static PhoneInfo getInstance(Context context, String opId) {
