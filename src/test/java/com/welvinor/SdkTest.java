@@ -269,7 +269,7 @@ public abstract class SdkTest {
 		idle();
 	}
 
-	private static View find(View v, String text) {
+	protected static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}

@@ -1,0 +1,68 @@
+package com.welvinor.unitesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welvinor.ScreensTest;
+import com.welvinor.SdkTest;
+import com.welvinor.loginsdk.InfoActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class UniteTest extends SdkTest {
+
+	@Test
+	public void aChannelLogsInThroughTheServerAndGetsAGameKey() throws Exception {
+		TestChannel.install(calls);
+		int inits = standIn("reports?path=/init").getJSONArray("data").length();
+		init();
+		waitFor(() -> standIn("reports?path=/init").getJSONArray("data").length() > inits);
+		SGameUniteSDK.showLoginView(game);
+		waitFor(() -> !calls.isEmpty());
+		String[] login = calls.get(0).split(" ");
+		assertEquals("loginFinish", login[0]);
+		assertTrue(login[1].matches("\\d+") && login[2].matches("[0-9a-f]{32}"));
+		String key = SGameUtil.getGameKey(APP_ID, APP_KEY, SGameUniteSDK.channelId, login[1]);
+		assertNotNull(key);
+		assertEquals(key, SGameUtil.getGameKey(APP_ID, APP_KEY, SGameUniteSDK.channelId, login[1]));
+
+		SGameUniteSDK.onResume(game);
+		assertEquals("channel resume", calls.get(1));
+		SGameUniteSDK.logout();
+		assertEquals("logout", calls.get(2));
+		// a second splash hands its intent to the channel
+		Robolectric.buildActivity(ScreensTest.Splash.class).setup();
+		Robolectric.buildActivity(ScreensTest.Splash.class).setup();
+		assertEquals("channel intent", calls.get(3));
+	}
+
+	@Test
+	public void aChannelPaymentOrdersFirstOrOpensThePaymentPage() throws Exception {
+		TestChannel.install(calls);
+		init();
+		SGameUniteSDK.showPayment(game, 600, 10, "gems", "u1", "role1", "s1", "30", "5", "cp1", "x");
+		waitFor(() -> !calls.isEmpty());
+		assertTrue(calls.get(0).matches("channel pay 600 SG\\d+"));
+		JSONArray orders = standIn("reports?path=/RequestOrders").getJSONArray("data");
+		assertEquals("cp1", orders.getJSONObject(orders.length() - 1).getString("cpOrder_id"));
+
+		SGameUniteSDK.showPayment(game, 0, 10, "gems", "u1", "role1", "s1", "30", "5", "cp2", "x");
+		waitFor(() -> "下单失败，请重试点击".equals(toast()));
+
+		standIn("paytype?type=1");
+		try {
+			SGameUniteSDK.showPayment(game, 600, 10, "gems", "u1", "role1", "s1", "30", "5", "cp3", "x");
+			waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+					.peekNextStartedActivity() != null);
+		} finally {
+			standIn("paytype?type=0");
+		}
+		InfoActivity page = started(InfoActivity.class);
+		assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(id("webView")))
+				.getLastLoadedUrl().contains("cpOrderId=cp3"));
+		assertEquals(1, calls.size());
+	}
+}
