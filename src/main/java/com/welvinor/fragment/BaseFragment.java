@@ -124,7 +124,6 @@ public abstract class BaseFragment extends Fragment {
 			final DropdownView.OnClickDropdownViewListener listener) {
 		final ImageButton btn = new ImageButton(getActivity());
 		btn.setImageResource(res.drawable("sdk_dropdown"));
-		btn.setBackgroundColor(0);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
