@@ -100,6 +100,6 @@ public class PaymentTest extends SdkTest {
 		init();
 		SGameUniteSDK.showPayment(game, 600, 10, "gems", "acc1", "role1", "s1", "30", "5", "cp9", null);
 		String url = shadowOf(page(started(InfoActivity.class))).getLastLoadedUrl();
-		assertTrue(url, url.contains("cpOrderId=cp9") && url.contains("cp_expand=&") || url.endsWith("cp_expand="));
+		assertTrue(url, url.contains("cpOrderId=cp9") && (url.contains("cp_expand=&") || url.endsWith("cp_expand=")));
 	}
 }

@@ -174,7 +174,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected boolean isAccount(String acc) {
-		if (acc == null || acc.equals("")) {
+		if (acc.equals("")) {
 			showToast("用户名不能为空");
 		} else if (acc.length() < 6 || acc.length() > 20) {
 			showToast("用户名应为6-20个字符");
@@ -185,7 +185,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected boolean isPassword(String pwd) {
-		if (pwd == null || pwd.equals("")) {
+		if (pwd.equals("")) {
 			showToast("密码不能为空");
 		} else if (pwd.length() < 6) {
 			showToast("密码不能少于6个字符");
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected boolean isCode(String code) {
-		if (code == null || code.equals("")) {
+		if (code.equals("")) {
 			showToast("验证码不能为空");
 			return false;
 		}

@@ -22,9 +22,6 @@ public class Picture {
 			@Override
 			public void run() {
 				View view = activity.getWindow().getDecorView();
-				if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-					return;
-				}
 				Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 				view.draw(new Canvas(bitmap));
 				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
