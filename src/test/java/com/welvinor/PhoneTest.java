@@ -129,6 +129,7 @@ public class PhoneTest extends SdkTest {
 		assertEquals("请输入11位手机号码", toast());
 		type("phoneText", taken);
 		click("foregetbtn");
+		waitFor(() -> standIn("code?phone=" + taken).getInt("ret") == 1);
 		type("codeText", codeSentTo(taken));
 		click("confirm");
 		waitFor(() -> "该手机号已被绑定，请尝试登陆".equals(toast()));
@@ -136,6 +137,7 @@ public class PhoneTest extends SdkTest {
 		String phone = phone();
 		type("phoneText", phone);
 		click("foregetbtn");
+		waitFor(() -> standIn("code?phone=" + phone).getInt("ret") == 1);
 		type("codeText", codeSentTo(phone));
 		click("confirm");
 		waitFor(() -> screen() instanceof GAUserCenterFragment);

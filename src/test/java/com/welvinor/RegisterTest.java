@@ -135,7 +135,10 @@ public class RegisterTest extends SdkTest {
 		type("codeText", "000000");
 		click("enter");
 		waitFor(() -> "验证码错误".equals(toast()));
+		waitFor(() -> standIn("code?phone=" + phone).getInt("ret") == 1);
+		String first = codeSentTo(phone);
 		click("codeButton");
+		waitFor(() -> !first.equals(codeSentTo(phone)));
 		type("codeText", codeSentTo(phone));
 		click("enter");
 		waitFor(() -> "注册图片保存中".equals(toast()));

@@ -185,11 +185,21 @@ public class SGameUtil {
 
 	public static  boolean  isQZF(Activity act,final String  appId, final String appkey, final String channelId, final int money, final String productName , final String uid,final String roleId,final String serverId, final String level, final String vip,final String cpOrderid,final String cpExpand){
 		if(money < 0){
-			Toast.makeText(act, "支付金额为0", Toast.LENGTH_SHORT).show();
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(act, "支付金额为0", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return  false ;
 		}
 		if(uid == null){
-			Toast.makeText(act, "uid为null", Toast.LENGTH_SHORT).show();
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(act, "uid为null", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return  false ;
 		}
 

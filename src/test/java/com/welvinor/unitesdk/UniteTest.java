@@ -11,6 +11,7 @@ import com.welvinor.loginsdk.InfoActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class UniteTest extends SdkTest {
 
@@ -51,6 +52,9 @@ public class UniteTest extends SdkTest {
 
 		SGameUniteSDK.showPayment(game, 0, 10, "gems", "u1", "role1", "s1", "30", "5", "cp2", "x");
 		waitFor(() -> "下单失败，请重试点击".equals(toast()));
+		// the amount check toasts from the payment thread; the order that follows fails as before
+		SGameUniteSDK.showPayment(game, -3, 10, "gems", "u1", "role1", "s1", "30", "5", "cp2", "x");
+		waitFor(() -> ShadowToast.showedToast("支付金额为0") && "下单失败，请重试点击".equals(toast()));
 
 		standIn("paytype?type=1");
 		try {
