@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.welvinor.loginsdk.SGameWebActivity;
+import com.welvinor.loginsdk.SdkUtil;
+import com.welvinor.suspension.FloatButton;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -68,5 +70,12 @@ public class FloatButtonTest extends SdkTest {
 		assertEquals("logout", calls.get(calls.size() - 1));
 		windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
 		assertTrue(!windows.contains(bar) && !windows.contains(logo));
+
+		// a game that shows it without the SDK's init gives it the activity
+		restart();
+		SdkUtil.getInstance().init(game);
+		int before = windows.size();
+		FloatButton.showFloatButton(game);
+		assertEquals(before + 2, ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews().size());
 	}
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.welvinor.center.GALoginCenter;
 import com.welvinor.center.GAPaymentCenter;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class InitTest extends SdkTest {
 
@@ -37,6 +41,8 @@ public class InitTest extends SdkTest {
 	@Test
 	public void initTakesTheManifestChannelAndReportsTheDevice() throws Exception {
 		int reported = reports("/2.0/init").length();
+		// the device id is refused, and the MAC is the same on every device: a generated id is kept
+		shadowOf(game.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		init();
 		assertEquals("10001", SGameUniteSDK.channelId);
 		// first start: the server's answer is kept
@@ -45,6 +51,7 @@ public class InitTest extends SdkTest {
 		JSONObject report = reports("/2.0/init").getJSONObject(reported);
 		assertEquals("10001", report.getString("channel_id"));
 		assertEquals(SdkUtil.getInstance().getPhoneInfo().getDevId(), report.getString("deviceid"));
+		assertTrue(report.getString("deviceid").startsWith("sagegame_"));
 		assertTrue(GALoginCenter.getInstance().getUrlPara("u").contains("channelid=10001"));
 		assertTrue(logs("TalkingDataAppCpa").contains("init appId=td_app_security channelId=td_channel_sgame"));
 		assertTrue(logs("TeaAgent").contains("init appName=security channel=samplestudio aid=160001"));
@@ -54,6 +61,26 @@ public class InitTest extends SdkTest {
 	public void initFinishesOnTheSdksOwnPath() {
 		initSdk();
 		assertEquals("onInitFinish true", calls.get(0));
+	}
+
+	@Test
+	public void aManifestWithoutTheChannelStopsOnlyTheGamesInit() throws Exception {
+		ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+		Bundle meta = app.metaData;
+		try {
+			for (Bundle missing : new Bundle[] {new Bundle(), null}) {
+				app.metaData = missing;
+				init();
+				assertEquals("channelId is null,fail init", toast());
+				ShadowToast.reset();
+				// the SDK's own path takes channel 0, as for a missing entry
+				restart();
+				initSdk();
+				assertEquals("onInitFinish true", calls.remove(0));
+			}
+		} finally {
+			app.metaData = meta;
+		}
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class LoginTest extends SdkTest {
 		initSdk();
 		login(name, "secret1");
 		// a login elsewhere replaces the session
-		Http_Client.httpClientGet("http://account.gamecenter.example/2.0/1001/login?account=" + name + "&passwd="
+		Http_Client.httpClientGet("https://account.gamecenter.example/2.0/1001/login?account=" + name + "&passwd="
 				+ MD5Util.md5("secret1"));
 		reopen();
 		idleFor(2000);
@@ -181,6 +181,14 @@ public class LoginTest extends SdkTest {
 		Thread.sleep(300);
 		idle();
 		assertTrue(calls.isEmpty());
+		// closing the screen stops it too
+		reopen();
+		SGameMainActivity.closeActivity();
+		idle();
+		idleFor(2000);
+		Thread.sleep(500);
+		idle();
+		assertTrue(calls.isEmpty());
 	}
 
 	@Test
@@ -194,6 +202,9 @@ public class LoginTest extends SdkTest {
 		assertEquals("", SdkUtil.getInstance().getAccountInfo().loadLastSession());
 		assertNull(GALoginCenter.getInstance().getAccount());
 		assertFalse(SGAutoLoginFragment.isAutoLogin());
+		// a game that gave no delegate logs out as well
+		SGameSdk.getInstance().init(game, APP_ID, APP_KEY, null);
+		SGameSdk.getInstance().logout();
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class PaymentTest extends SdkTest {
 				&& url.contains("roleId=role1") && url.contains("cp_expand=extra"));
 
 		WebViewClient client = shadowOf(page(pay)).getWebViewClient();
-		client.shouldOverrideUrlLoading(page(pay), "weixin://wap/pay?prepay=1");
+		assertTrue(client.shouldOverrideUrlLoading(page(pay), "weixin://wap/pay?prepay=1"));
 		assertEquals(Uri.parse("weixin://wap/pay?prepay=1"), shadowOf(pay).getNextStartedActivity().getData());
 		// Alipay's link goes to Alipay only when it is installed
 		String alipay = "alipays://platformapi/startApp?appId=1";

@@ -2,10 +2,13 @@ package com.welvinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvinor.center.GALoginCenter;
@@ -27,7 +30,7 @@ public class PhoneTest extends SdkTest {
 
 	/** Binds the phone to the account on the server, as another device would have. */
 	private static void bound(String name, String phone) throws Exception {
-		String base = "http://account.gamecenter.example/2.0/" + APP_ID;
+		String base = "https://account.gamecenter.example/2.0/" + APP_ID;
 		Http_Client.httpClientGet(base + "/Code?to=" + phone);
 		Http_Client.httpClientGet(base + "/bindacc?account=" + name + "&telephone=" + phone + "&code=" + codeSentTo(phone));
 	}
@@ -79,6 +82,11 @@ public class PhoneTest extends SdkTest {
 		openLogin();
 		click("phone_login");
 		assertEquals(phone, ((TextView) view("phoneText")).getText().toString());
+		// the next login's session takes the place of the saved one
+		enterCode(phone);
+		click("greenBtn");
+		waitFor(() -> calls.size() > 3);
+		assertEquals(1, game.getSharedPreferences("SageAccountInfo", Context.MODE_PRIVATE).getStringSet("phonesKey", null).size());
 	}
 
 	@Test
@@ -108,7 +116,7 @@ public class PhoneTest extends SdkTest {
 		idleFor(2000);
 		waitFor(() -> calls.size() > 1);
 		assertTrue(calls.get(1).startsWith("onLoginFinish " + name));
-		assertTrue(Http_Client.httpClientGet("http://account.gamecenter.example/2.0/1001/login?account=" + name
+		assertTrue(Http_Client.httpClientGet("https://account.gamecenter.example/2.0/1001/login?account=" + name
 				+ "&passwd=" + MD5Util.md5("newpass1")).contains("\"ret\":1"));
 	}
 
@@ -152,6 +160,7 @@ public class PhoneTest extends SdkTest {
 		initSdk();
 		login(name, "secret1");
 		openSdk();
+		ViewGroup.LayoutParams whole = SGameMainActivity.getMainFragment().getLayoutParams();
 		SGameMainActivity.showAuthorityView();
 		idle();
 		assertEquals(View.GONE, view("phoneView").findViewWithTag("icon").getVisibility());
@@ -160,12 +169,14 @@ public class PhoneTest extends SdkTest {
 		click("greenBtn");
 		waitFor(() -> screen() instanceof GAUserCenterFragment);
 		assertEquals(phone, GALoginCenter.getInstance().getPhone());
+		// the next screen has the whole container again
+		assertSame(whole, SGameMainActivity.getMainFragment().getLayoutParams());
 	}
 
 	@Test
 	public void aGuestBindsAPhoneWithANewPassword() throws Exception {
 		String guest = unique("yk_");
-		Http_Client.httpClientGet("http://account.gamecenter.example/2.0/1001/register?reg_type=-1&account=" + guest
+		Http_Client.httpClientGet("https://account.gamecenter.example/2.0/1001/register?reg_type=-1&account=" + guest
 				+ "&passwd=" + MD5Util.md5("123456"));
 		initSdk();
 		login(guest, "123456");
@@ -185,7 +196,7 @@ public class PhoneTest extends SdkTest {
 		click("greenBtn");
 		waitFor(() -> screen() instanceof GAbindresultFragment);
 		assertTrue(((TextView) view("mytextView")).getText().toString().contains(phone));
-		assertTrue(Http_Client.httpClientGet("http://account.gamecenter.example/2.0/1001/login?account=" + phone
+		assertTrue(Http_Client.httpClientGet("https://account.gamecenter.example/2.0/1001/login?account=" + phone
 				+ "&passwd=" + MD5Util.md5("mypass1")).contains("\"acc\":\"" + guest + "\""));
 	}
 

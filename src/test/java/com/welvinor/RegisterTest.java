@@ -1,11 +1,14 @@
 package com.welvinor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.welvinor.loginsdk.SGameSdk;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -56,9 +60,13 @@ public class RegisterTest extends SdkTest {
 		assertEquals("密码：" + pwd, text("password"));
 
 		// the account's picture is saved once storage may be written, and a refusal is told
+		PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		main.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("权限被拒绝了", toast());
+		// and not asked again when the screen comes back
+		screen().onResume();
+		assertSame(asked, shadowOf(main).getLastRequestedPermission());
 		main.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[] {PackageManager.PERMISSION_GRANTED});
 		idleFor(300);
@@ -152,6 +160,7 @@ public class RegisterTest extends SdkTest {
 		byName.setChecked(true);
 		assertEquals(View.GONE, view("phoneView").getVisibility());
 		assertEquals(View.VISIBLE, view("zhanghaoView").getVisibility());
+		assertTrue(((TextView) view("zpwdText")).getTransformationMethod() instanceof PasswordTransformationMethod);
 		String name = unique("quick");
 		type("zhanghaoText", name);
 		type("zpwdText", "secret1");

@@ -160,7 +160,7 @@ public abstract class SdkTest {
 
 	/** Calls one of the stand-in's test-only paths. */
 	protected static JSONObject standIn(String pathAndQuery) throws Exception {
-		return new JSONObject(Http_Client.httpClientGet("http://account.gamecenter.example/test/" + pathAndQuery));
+		return new JSONObject(Http_Client.httpClientGet("https://account.gamecenter.example/test/" + pathAndQuery));
 	}
 
 	protected static String codeSentTo(String phone) throws Exception {
@@ -180,7 +180,7 @@ public abstract class SdkTest {
 
 	/** Registers an account on the account server, as another device would have. */
 	protected static void account(String name, String pwd) {
-		Http_Client.httpClientGet("http://account.gamecenter.example/2.0/" + APP_ID + "/register?account=" + name
+		Http_Client.httpClientGet("https://account.gamecenter.example/2.0/" + APP_ID + "/register?account=" + name
 				+ "&passwd=" + MD5Util.md5(pwd));
 	}
 

@@ -57,7 +57,7 @@ public class UserCenterTest extends SdkTest {
 		change("secret1", "newpass1", "newpass1");
 		waitFor(() -> screen() instanceof GAUserCenterFragment);
 		assertEquals("修改成功", toast());
-		assertTrue(Http_Client.httpClientGet("http://account.gamecenter.example/2.0/1001/login?account=" + name
+		assertTrue(Http_Client.httpClientGet("https://account.gamecenter.example/2.0/1001/login?account=" + name
 				+ "&passwd=" + MD5Util.md5("newpass1")).contains("\"ret\":1"));
 
 		click("logout");

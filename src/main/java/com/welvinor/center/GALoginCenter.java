@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GALoginCenter extends Center {
-	static final String baseURL = "http://account.gamecenter.example/2.0/";
+	static final String baseURL = "https://account.gamecenter.example/2.0/";
 	
 	public static interface GALoginCenterListener {
 		public void completion(Boolean isSuccess, String message);
@@ -866,6 +866,9 @@ public class GALoginCenter extends Center {
 		this.account = null;
 		this.uid = null;
 		this.token = null;
+		this.session = null;
+		this.phone = null;
+		this.login_type = ACCOUNTLOGIN;
 	}
 	
 	/*查询订单*/
@@ -880,7 +883,7 @@ public class GALoginCenter extends Center {
 		map.put("timestamp", "" + timestamp);
 		map.put("sign", getSign(map));
 
-		Url.append("http://pay.gamecenter.example/2.0/" + appId + "/CheckCPOrder?");
+		Url.append("https://pay.gamecenter.example/2.0/" + appId + "/CheckCPOrder?");
 		Url.append(Http_Client.mapToHttpString(map));
 		new Thread(new Runnable() {
 			@Override
@@ -941,7 +944,7 @@ public class GALoginCenter extends Center {
 						String error_msg = jsonObject.getString("msg");
 						String data = jsonObject.optString("data");
 						GALog.print("data------------->"+data);
-						JSONObject jsonObj = new JSONObject(data);
+						JSONObject jsonObj = new JSONObject(data.isEmpty() ? "{}" : data);
 						String tempChannelId = jsonObj.optString("channel_id",null);
 						if(tempChannelId != null && tempChannelId.length() > 3){
 							channelId = tempChannelId;
@@ -1061,7 +1064,7 @@ public class GALoginCenter extends Center {
 		map.put("uid", uid);
 		map.put("sign", getSign(map));
 
-		Url.append("http://heart.gamecenter.example/1.0/" + appId + "/heartbeat?");
+		Url.append("https://heart.gamecenter.example/1.0/" + appId + "/heartbeat?");
 		Url.append(Http_Client.mapToHttpString(map));
 		new Thread(new Runnable() {
 			@Override

@@ -29,8 +29,9 @@ public class TDCenter extends Center{
 			// The "" prefix makes a missing key the text "null" rather than a null reference.
 			TDAppId = ""+applicationInfo.metaData.getString("TDAppId");
 			TDChannelId = "" + applicationInfo.metaData.getString("TDChannelId");
-		} catch (PackageManager.NameNotFoundException e) {
-			// If the package lookup fails, both ids stay null and init is still called with them.
+		} catch (Exception e) {
+			// If the package lookup fails or the app has no meta-data, both ids stay null and init
+			// is still called with them.
 			e.printStackTrace();
 		}
         GALog.print("-------------------------->TDAppId =" + TDAppId);

@@ -35,7 +35,7 @@ public class ToutiaoCenter
 			ttAppName = ""+applicationInfo.metaData.getString("TTAppName");
 			// An absent TTAid reads as 0, which turns tracking off.
 			ttAid = applicationInfo.metaData.getInt("TTAid",0);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

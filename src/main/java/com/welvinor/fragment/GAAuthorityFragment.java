@@ -36,6 +36,15 @@ public class GAAuthorityFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroy() {
+		View v = SGameMainActivity.getMainFragment();
+		if (v != null) {
+			v.setLayoutParams(flp);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView(final View view) {
 		super.initView(view);
 
@@ -44,9 +53,8 @@ public class GAAuthorityFragment extends BaseFragment{
 
 			FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , FrameLayout.LayoutParams.WRAP_CONTENT);
 
-			// The old layout params are saved in flp before being replaced. Nothing in this class
-			// puts them back, so the container keeps the centered WRAP_CONTENT size after this
-			// fragment goes.
+			// The old layout params are saved in flp before being replaced; onDestroy puts them
+			// back.
 			flp = (FrameLayout.LayoutParams) v.getLayoutParams();
 			GALog.print("-------------------> flp w ="+flp.width);
 			vlp.gravity = Gravity.CENTER;

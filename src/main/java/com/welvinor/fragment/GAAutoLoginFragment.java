@@ -41,6 +41,7 @@ public class GAAutoLoginFragment extends BaseFragment{
 	private static String newAcc, newPwd;
 	private static String autoAcc, autoPwd;
 	private AccountInfo accountInfo;
+	private CountDownTimer cdt;
 
 	@Override
 	protected View getView(LayoutInflater inflater, ViewGroup container) {
@@ -56,7 +57,7 @@ public class GAAutoLoginFragment extends BaseFragment{
 			infoOperatingIV.startAnimation(operatingAnim);
 		}
 		// 3000 ms total with a tick every 100 ms. Only onFinish acts.
-		CountDownTimer cdt = new CountDownTimer(3000, 100) {  
+		cdt = new CountDownTimer(3000, 100) {  
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -75,6 +76,7 @@ public class GAAutoLoginFragment extends BaseFragment{
 	@Override
 	public void onDestroy() { 
 		GALog.print("-------------------> destroy");
+		cdt.cancel();
 		View v = SGameMainActivity.getMainFragment();
 		if (v != null) {
 			// Restores the params saved in initView. If initView found no container, flp is null.

@@ -78,7 +78,7 @@ public class GAQuickRegisterFragment extends BaseFragment {
         zhanghaoedit=view.findViewWithTag("zhanghaoText");
         zhanghaoedit.setHint("账号:6-20个字母组合");
         zpwdedit=view.findViewWithTag("zpwdText");
-        zpwdedit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        zpwdedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         zpwdedit.setHint("密码:6-20个字母组合");
 
         final RadioGroup group = (RadioGroup) view.findViewById(res.id("rg"));
@@ -169,7 +169,8 @@ public class GAQuickRegisterFragment extends BaseFragment {
                                     public void run() {
                                         timer.cancel();
                                         try {
-                                            SGameSdk.getInstance().getDelegate().onRegister(acc);
+                                            if (SGameSdk.getInstance().getDelegate() != null)
+                                                SGameSdk.getInstance().getDelegate().onRegister(acc);
                                             SGameMainActivity.showLoginView();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -214,7 +215,8 @@ public class GAQuickRegisterFragment extends BaseFragment {
                                     public void run() {
                                         timer.cancel();
                                         try {
-                                            SGameSdk.getInstance().getDelegate().onRegister(number);
+                                            if (SGameSdk.getInstance().getDelegate() != null)
+                                                SGameSdk.getInstance().getDelegate().onRegister(number);
                                             SGameMainActivity.showLoginView();
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -58,7 +58,7 @@ public class GARegisterFragment extends BaseFragment {
 
         View pwdView = view.findViewById(res.id("pwdView"));
         pwdEdit = getPasswordEditText(pwdView);
-        pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+        pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
                 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         LinearLayout layout = (LinearLayout) pwdView.findViewWithTag("layout");
         addViewPasswordBtn(layout, pwdEdit);
@@ -145,7 +145,8 @@ public class GARegisterFragment extends BaseFragment {
                                                 timer.cancel();
                                                 try {
                                                     ToutiaoCenter.getInstance().onRegister();
-                                                    SGameSdk.getInstance().getDelegate().onRegister(acc);
+                                                    if (SGameSdk.getInstance().getDelegate() != null)
+                                                        SGameSdk.getInstance().getDelegate().onRegister(acc);
                                                     GARegisterSuccessFragment.setAccAndPwd(acc,pwd);
                                                     SGameMainActivity.showRegisterSuccessView();
                                                 } catch (Exception e) {

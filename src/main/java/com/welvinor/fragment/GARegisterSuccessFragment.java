@@ -35,6 +35,7 @@ public class GARegisterSuccessFragment extends BaseFragment {
     private static String pwd;
     private View view;
     private AccountInfo accountInfo;
+    private boolean storageAsked;
 
     protected View getView(LayoutInflater inflater, ViewGroup container) {
         GALog.print("come in GALoginFragment");
@@ -76,6 +77,11 @@ public class GARegisterSuccessFragment extends BaseFragment {
         //申请WRITE_EXTERNAL_STORAGE权限
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
+            // asked once: after a refusal, coming back to this screen does not ask again
+            if (storageAsked) {
+                return;
+            }
+            storageAsked = true;
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);

@@ -148,7 +148,8 @@ public class GASelectLoginFragment extends BaseFragment {
 										// Runs on the Timer thread, not the main thread. Any
 										// exception from the delegate or the navigation is printed
 										// and not rethrown.
-										SGameSdk.getInstance().getDelegate().onRegister(acc);
+										if (SGameSdk.getInstance().getDelegate() != null)
+											SGameSdk.getInstance().getDelegate().onRegister(acc);
 										SGAutoLoginFragment.setAccAndPwd(acc, pwd);
 										SGameMainActivity.showAutoLoginView();
 									} catch (Exception e) {

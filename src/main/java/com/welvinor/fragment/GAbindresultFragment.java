@@ -1,5 +1,6 @@
 package com.welvinor.fragment;
 
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,13 +20,14 @@ public class GAbindresultFragment extends BaseFragment {
 	 private String phone;
 		
 		/**
-		 * Sets the phone directly on the instance rather than through arguments, so after the
-		 * fragment is recreated phone is null and the text shows "null".
+		 * The phone goes in the arguments, so a recreated fragment still shows it.
 		 */
 		public static GAbindresultFragment newInstance(String phone) {
 			GAbindresultFragment instance = new GAbindresultFragment();
 
-			instance.phone = phone;
+			Bundle args = new Bundle();
+			args.putString("phone", phone);
+			instance.setArguments(args);
 			return instance;
 		}
 
@@ -41,6 +43,7 @@ public class GAbindresultFragment extends BaseFragment {
 		@Override
 		protected void initView(View view) {
 			super.initView(view);
+			phone = getArguments().getString("phone");
 			SGameMainActivity.ShowActivity();
 			backButton.setOnClickListener(new View.OnClickListener() {	//返回
 				@Override

@@ -44,6 +44,7 @@ public class SGAutoLoginFragment extends BaseFragment {
 	 @Override
 	 public void onDestroy() {
 	 	GALog.print("-------------------> destroy");
+	 	isCancled = true;
 	 	View v = SGameMainActivity.getMainFragment();
 	 	if (v != null) {
 			v.setLayoutParams(flp);

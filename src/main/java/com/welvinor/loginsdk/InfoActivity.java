@@ -66,6 +66,7 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
+					return flag;
 				}else if (url.contains("alipays://platformapi/startApp?")) {	//支付宝支付
 					if (AlipayCenter.checkAliPayInstalled((Activity)activity)) {
 						Intent intent = new Intent();

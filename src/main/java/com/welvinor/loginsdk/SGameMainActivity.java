@@ -49,6 +49,7 @@ public class SGameMainActivity extends FragmentActivity {
 	private static final int YKBINDVIEW = 6;
 	private static final int NEEDBINDVIEW = 7;
 	private static final int AUTOLOGINVIEW = 8;
+	private static final int AUTHORITYVIEW = 9;
 	private static final int MYREQUESTCODE = 1234;
 	private static int showViewCode = 0;
 	private Res res;
@@ -85,6 +86,9 @@ public class SGameMainActivity extends FragmentActivity {
 				break;
 			case YKBINDVIEW:
 				SGameMainActivity.showYKBindPhoneView();
+				break;
+			case AUTHORITYVIEW:
+				SGameMainActivity.showAuthorityView();
 				break;
 			case NEEDBINDVIEW:
 			case AUTOLOGINVIEW:
@@ -289,7 +293,7 @@ public class SGameMainActivity extends FragmentActivity {
 		if(instance != null){
 			instance.showFragment(new GAAuthorityFragment());
 		}else{
-			showViewCode = BINDVIEW;
+			showViewCode = AUTHORITYVIEW;
 		}		
 	}
 	

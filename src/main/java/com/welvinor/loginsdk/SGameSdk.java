@@ -76,9 +76,9 @@ public class SGameSdk{
 			ApplicationInfo appinfo = oAct.getPackageManager()
 					.getApplicationInfo(oAct.getPackageName(),
 							PackageManager.GET_META_DATA);
-			// getInt returns 0 for a missing key, so a manifest without this entry yields "0".
-			// That is below 50000, so the saved channel ID is used.
-			channelId = appinfo.metaData.getInt("sagegameChannelId")+"";
+			// getInt returns 0 for a missing key, so a manifest without this entry, or without any
+			// meta-data, yields "0". That is below 50000, so the saved channel ID is used.
+			channelId = (appinfo.metaData != null ? appinfo.metaData.getInt("sagegameChannelId") : 0)+"";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -194,7 +194,7 @@ public class SGameSdk{
 		// heartbeat result triggers logout().
 		new Timer().schedule(task2, 0, 1000 * 60 * 5);   //每5分钟执行一次  
 		
-		// A null delegate is allowed here, but logout() calls delegate.onLogout() directly.
+		// A null delegate is allowed; no callback is made then.
 		if (delegate != null) {
 			delegate.onInitFinish(true);
 		}
@@ -288,7 +288,9 @@ public class SGameSdk{
 	 */
 	public void logout(){
 		FloatButton.closeFloatButton();
-		delegate.onLogout();
+		if (delegate != null) {
+			delegate.onLogout();
+		}
 		SdkUtil.getInstance().getAccountInfo().cleanSession();
 		GALoginCenter.getInstance().logout();
 	}

@@ -133,11 +133,12 @@ public class FloatButton {
     }
 
     /**
-     * Builds a new logo and bar each time; createButton appends to list, so list keeps the buttons
-     * of earlier calls as well.
+     * Builds a new logo and bar each time; list is emptied first, so it holds only this bar's
+     * buttons.
      */
     public void addUI() {
         final Res res = SdkUtil.getInstance().getRes();
+        list.clear();
 
         isLeft = false;
 
@@ -493,9 +494,12 @@ public class FloatButton {
 
     /**
      * Only builds a new window when none is up; isDestroy is true at start and again after
-     * close().
+     * close(). Without an earlier init, act is taken.
      */
     static public void showFloatButton(Activity act) {
+        if (getIntance().activity == null) {
+            getIntance().init(act);
+        }
         if (isDestroy) {
             getIntance().showFlowWindow();
         }

@@ -3,12 +3,15 @@ package com.welvinor.unitesdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.welvinor.center.GAPaymentCenter;
 import com.welvinor.loginsdk.SdkUtil;
+import com.welvinor.util.AccountInfo;
 import com.welvinor.util.SageEncryptTool;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.json.JSONException;
@@ -39,15 +42,17 @@ public abstract class SDKInterface {
 
 	private String getFromAssets(Activity act, String fileName) {
 		try {
-			Log.i("gamesdk", "------->" + act.getResources().getAssets().open(fileName));
-			InputStreamReader inputReader = new InputStreamReader( act.getResources().getAssets().open(fileName) );
-			BufferedReader bufReader = new BufferedReader(inputReader);
-			String line = "";
-			String Result = "";
-			while((line = bufReader.readLine()) != null)
-				Result += line;
+			InputStream in = act.getResources().getAssets().open(fileName);
+			Log.i("gamesdk", "------->" + in);
+			InputStreamReader inputReader = new InputStreamReader( in );
+			try (BufferedReader bufReader = new BufferedReader(inputReader)) {
+				String line = "";
+				String Result = "";
+				while((line = bufReader.readLine()) != null)
+					Result += line;
 
-			return Result;
+				return Result;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,6 +70,8 @@ public abstract class SDKInterface {
 	protected void init(Activity activity, String appId, String appKey, String platformType, SDKCallback callback){
 		delegate = callback;
 		channelId = platformType ;
+		// the device id keeps its generated fallback in the account store
+		AccountInfo.getInstance().init(activity);
 		SdkUtil.getInstance().init(activity);
 		GAPaymentCenter.getInstance().init(appId, appKey, platformType);
 
@@ -109,6 +116,12 @@ public abstract class SDKInterface {
 		}
 
 		//验证失败
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(act, "登录验证失败，请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	protected void doLogout(){

@@ -32,7 +32,8 @@ public class SGameUniteSDK{
 		try{
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(
 					activity.getPackageName(), PackageManager.GET_META_DATA);
-			channelId = ""+appInfo.metaData.getInt("sagegameChannelId");
+			channelId = appInfo.metaData != null && appInfo.metaData.containsKey("sagegameChannelId")
+					? ""+appInfo.metaData.getInt("sagegameChannelId") : null;
 		}catch (PackageManager.NameNotFoundException e){
 			e.printStackTrace();
 		}
@@ -97,6 +98,7 @@ public class SGameUniteSDK{
 				public void completion(Boolean isSuccess, String err) {
 					GALog.print("net get channelId = " + err);
 					if (isSuccess){
+						channelId = err;
 						sp.save("Channelid",err);
 						if (isHaveInstance()){
 							instance.init(activity,appId,appKey, channelId,callback);

@@ -70,7 +70,7 @@ public class SGameUtil {
 				map.put("timestamp",timestamp+"");
 				map.put("sign",getSign(map,appKey));
 				StringBuffer urlBuffer = new StringBuffer();
-				urlBuffer.append("http://sdk.gameapi.example/"+appId+"/init?");
+				urlBuffer.append("https://sdk.gameapi.example/"+appId+"/init?");
 				urlBuffer.append(Http_Client.mapToHttpString(map));
 
 				while (true){
@@ -119,7 +119,7 @@ public class SGameUtil {
 		map.put("ext", ext);
 
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://sdk.gameapi.example/"+appId+"/login?");
+		urlBuffer.append("https://sdk.gameapi.example/"+appId+"/login?");
 		urlBuffer.append(Http_Client.mapToHttpString(map));
 		String res = Http_Client.httpClientGet(urlBuffer.toString());
 			Log.i("abc","res received = " + (res != null));
@@ -145,7 +145,7 @@ public class SGameUtil {
 		dataMap.put("sign", SGameUtil.getSign(dataMap, appKey));
 
 		StringBuffer urlLogin = new StringBuffer();
-		urlLogin.append("http://account.gameapi.example/2.0/"+appId+"/GetKeyStr?");
+		urlLogin.append("https://account.gameapi.example/2.0/"+appId+"/GetKeyStr?");
 		urlLogin.append(Http_Client.mapToHttpString(dataMap));
 
 		String httpReturn = Http_Client.httpClientGet(urlLogin.toString());
@@ -219,7 +219,7 @@ public class SGameUtil {
 		map.put("sign",getSign(map,appkey));
 		map.put("timestamp",timestam+"");
 
-		url.append("http://sdk.gameapi.example/"+appId+"/getType?");
+		url.append("https://sdk.gameapi.example/"+appId+"/getType?");
 		url.append(Http_Client.mapToHttpString(map));
 		String httpReturn =Http_Client.httpClientGet(url.toString());
 		if(httpReturn != null ){
@@ -266,7 +266,7 @@ public class SGameUtil {
 
 
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://sdk.gameapi.example/"+appId+"/RequestOrders?");
+		urlBuffer.append("https://sdk.gameapi.example/"+appId+"/RequestOrders?");
 		urlBuffer.append(Http_Client.mapToHttpString(map));
 
 		String res = Http_Client.httpClientGet(urlBuffer.toString());

@@ -85,6 +85,7 @@ public class AccountInfo {
 	
 	public void savePhone(String acc, String phone, String session,String uid){
 		Set<String> data = spUtil.loadStringSet(PHONESKEY);
+		removeOldAcc(data, phone);
 		data.add(phone + "\t" + session);
 		spUtil.save(PHONESKEY, data);
 		saveOrder(phone, PHONESORDER);

@@ -100,11 +100,15 @@ public class PhoneInfo{
 		String id = null;
 		
 		try {
-				id = phoManager.getDeviceId();
+				try {
+					id = phoManager.getDeviceId();
+				} catch (Exception e) {
+				}
 				if (id == null || id.equals("")) {
 					id = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();	
 				}
-				if (id == null || id.equals("")) {
+				// Android 6 and later give every app the same MAC, 02:00:00:00:00:00
+				if (id == null || id.equals("") || id.equals("02:00:00:00:00:00")) {
 					id = SharePerencesUtil.getInstance().loadString("uuid");
 					if (id == null || id.equals("")) {
 						id = "sagegame_"+UUID.randomUUID().toString();
@@ -144,6 +148,8 @@ public class PhoneInfo{
 					case TelephonyManager.NETWORK_TYPE_GPRS:
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_CDMA:				
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
+					case TelephonyManager.NETWORK_TYPE_IDEN:
 						netType = NetType[1];
 					break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -151,10 +157,17 @@ public class PhoneInfo{
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						netType = NetType[2];	
 					break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
 						netType = NetType[3];
+					break;
+					default:
+						netType = null;
 					break;
 				}
 			}     

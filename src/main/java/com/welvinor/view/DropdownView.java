@@ -75,8 +75,8 @@ public class DropdownView {
 	}
 
 	/**
-	 * Compares the event's getX/getY against the view's on-screen bounds, with edges counting as
-	 * inside. For a view at (100, 200) sized 50x30, x from 100 to 150 and y from 200 to 230 count
+	 * Compares the event's getRawX/getRawY against the view's on-screen bounds, with edges counting
+	 * as inside. For a view at (100, 200) sized 50x30, x from 100 to 150 and y from 200 to 230 count
 	 * as in range.
 	 */
 	private boolean inRangeOfView(View view, MotionEvent ev) {
@@ -84,8 +84,8 @@ public class DropdownView {
 		view.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y
-				|| ev.getY() > (y + view.getHeight())) {
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y
+				|| ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;

@@ -58,6 +58,7 @@ public class ShengshiChannelAPI extends  SingleSDKChannelAPI.SingleSDK
                 if (logoutCb != null) {
                     // 22: logout result code
                     logoutCb.onFinished(22, null);
+                    logoutCb = null;
                 } else if (accountActionListener != null) {
                     accountActionListener.onAccountLogout();
                 }
@@ -84,8 +85,7 @@ public class ShengshiChannelAPI extends  SingleSDKChannelAPI.SingleSDK
     public void logout(Activity activity, IDispatcherCb cb) {
         Log.d("Shengshi logout");
 
-        // logoutCb is never cleared, so once set, every later SDK logout goes to it rather than to
-        // the account listener.
+        // logoutCb takes this logout's result only; later SDK logouts go to the account listener.
         logoutCb = cb;
         SGameUniteSDK.logout();
     }

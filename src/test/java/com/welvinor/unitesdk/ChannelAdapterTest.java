@@ -46,6 +46,8 @@ public class ChannelAdapterTest extends SdkTest {
 		assertEquals("account logout", calls.get(2));
 		adapter.logout(game, (code, data) -> calls.add("logout " + code));
 		assertEquals("logout 22", calls.get(3));
+		SGameUniteSDK.logout();
+		assertEquals("account logout", calls.get(4));
 
 		adapter.onPause(game);
 		assertTrue(ShadowLog.getLogsForTag("TeaAgent").toString().contains("onPause"));
@@ -56,8 +58,8 @@ public class ChannelAdapterTest extends SdkTest {
 		adapter.exit(game, (code, data) -> calls.add("exit " + code + " " + data.optInt("content")));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("exit 25 33", calls.get(4));
-		assertEquals("exit 25 32", calls.get(5));
+		assertEquals("exit 25 33", calls.get(5));
+		assertEquals("exit 25 32", calls.get(6));
 	}
 
 	@Test

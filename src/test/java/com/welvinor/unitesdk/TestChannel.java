@@ -11,6 +11,8 @@ import java.util.List;
  */
 class TestChannel extends SDKInterface {
 	private final List<String> calls;
+	/** The token the channel's own login hands over. */
+	String token = "chan-token";
 
 	TestChannel(List<String> calls) {
 		this.calls = calls;
@@ -25,7 +27,7 @@ class TestChannel extends SDKInterface {
 
 	@Override
 	public void showLogin(final Activity activity) {
-		new Thread(() -> doLogin(activity, SGameUniteSDK.appId, SGameUniteSDK.appKey, channelId, "chan-user", "chan-token", "")).start();
+		new Thread(() -> doLogin(activity, SGameUniteSDK.appId, SGameUniteSDK.appKey, channelId, "chan-user", token, "")).start();
 	}
 
 	@Override

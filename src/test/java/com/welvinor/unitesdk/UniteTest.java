@@ -3,6 +3,10 @@ package com.welvinor.unitesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
 
 import com.welvinor.ScreensTest;
 import com.welvinor.SdkTest;
@@ -17,10 +21,17 @@ public class UniteTest extends SdkTest {
 
 	@Test
 	public void aChannelLogsInThroughTheServerAndGetsAGameKey() throws Exception {
-		TestChannel.install(calls);
+		TestChannel channel = TestChannel.install(calls);
 		int inits = standIn("reports?path=/init").getJSONArray("data").length();
 		init();
 		waitFor(() -> standIn("reports?path=/init").getJSONArray("data").length() > inits);
+		JSONArray reported = standIn("reports?path=/init").getJSONArray("data");
+		assertTrue(reported.getJSONObject(reported.length() - 1).getString("deviceid").startsWith("sagegame_"));
+		// a token the server refuses is told to the player
+		channel.token = "";
+		SGameUniteSDK.showLoginView(game);
+		waitFor(() -> "登录验证失败，请重试".equals(toast()));
+		channel.token = "chan-token";
 		SGameUniteSDK.showLoginView(game);
 		waitFor(() -> !calls.isEmpty());
 		String[] login = calls.get(0).split(" ");
@@ -38,6 +49,25 @@ public class UniteTest extends SdkTest {
 		Robolectric.buildActivity(ScreensTest.Splash.class).setup();
 		Robolectric.buildActivity(ScreensTest.Splash.class).setup();
 		assertEquals("channel intent", calls.get(3));
+	}
+
+	@Test
+	public void aFirstStartTakesTheChannelTheServerKeepsForTheDevice() throws Exception {
+		TestChannel channel = TestChannel.install(calls);
+		init();
+		waitFor(() -> !game.getSharedPreferences("firstInit", Context.MODE_PRIVATE).getString("Channelid", "").isEmpty());
+		// the same device starts a build of another channel for the first time
+		game.getSharedPreferences("firstInit", Context.MODE_PRIVATE).edit().clear().commit();
+		Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+				.applicationInfo.metaData;
+		meta.putInt("sagegameChannelId", 20002);
+		try {
+			init();
+			waitFor(() -> "10001".equals(channel.channelId));
+			assertEquals("10001", SGameUniteSDK.channelId);
+		} finally {
+			meta.putInt("sagegameChannelId", 10001);
+		}
 	}
 
 	@Test
