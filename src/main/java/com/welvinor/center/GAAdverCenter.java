@@ -26,14 +26,14 @@ public class GAAdverCenter extends Center{
 		}
 		return instance;
 	}
-    public void init(String param1,String param2,String param3) {
-		appId = param1;
-		appKey = param2;
-		channelId = param3;
+    public void init(String appId,String appKey,String channelId) {
+		this.appId = appId;
+		this.appKey = appKey;
+		this.channelId = channelId;
 		startup();
 	}
-    public void setChannelId(String param) {
-		channelId = param;
+    public void setChannelId(String channelId) {
+		this.channelId = channelId;
 		startup();
 	}
 	/**

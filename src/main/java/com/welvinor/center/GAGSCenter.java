@@ -17,16 +17,16 @@ public class GAGSCenter extends Center{
 		}
 		return instance;
 	}
-	public void setChannelId(String param) {
-		channelId = param;
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
 	}
     /**
      * deviceId is captured once here, so role calls made before init send a null device id.
      */
-    public void init(String param1,String param2,String param3) {
-		appId = param1;
-		appKey = param2;
-		channelId = param3;
+    public void init(String appId,String appKey,String channelId) {
+		this.appId = appId;
+		this.appKey = appKey;
+		this.channelId = channelId;
 		deviceId = SdkUtil.getInstance().getPhoneInfo().getDevId();
 	}
 

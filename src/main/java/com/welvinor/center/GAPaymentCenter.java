@@ -37,14 +37,14 @@ public class GAPaymentCenter extends Center
 		}
 		return instance;
 	}
-	public void setChannelId(String param)
+	public void setChannelId(String channelId)
 	{
-		channelId=param;
+		this.channelId=channelId;
 	}
-	public void init(String param1,String param2,String param3) {
-		appId = param1;
-		appKey = param2;
-		channelId = param3;
+	public void init(String appId,String appKey,String channelId) {
+		this.appId = appId;
+		this.appKey = appKey;
+		this.channelId = channelId;
 	}
 	/**
 	 * Unlike the other centers, this query carries no sign field, and its keys are camelCase.

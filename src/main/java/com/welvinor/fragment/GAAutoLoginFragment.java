@@ -142,7 +142,7 @@ public class GAAutoLoginFragment extends BaseFragment{
 	/**
 	 * This method has no caller in this class.
 	 */
-	private void uer_he_paw()
+	private void fillLastLogin()
 	{
 		autoAcc = accountInfo.loadLastLoginAcc();
 		autoPwd = accountInfo.loadLastLoginPwd();

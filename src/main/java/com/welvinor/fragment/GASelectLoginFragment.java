@@ -213,7 +213,7 @@ public class GASelectLoginFragment extends BaseFragment {
 		pwdEdit.setLayoutParams(vlp1);
 	}
 	
-	private void uer_he_paw() {
+	private void fillLastLogin() {
 		
 		String acc = accountInfo.loadLastLoginAcc();
 		String pwd = accountInfo.loadLastLoginPwd();

@@ -105,7 +105,7 @@ public class SGAutoLoginFragment extends BaseFragment {
 		switchAcc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isCancled = true;
 				SGameMainActivity.showLoginView();
 			}

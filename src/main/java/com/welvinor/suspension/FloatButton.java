@@ -160,7 +160,7 @@ public class FloatButton {
         TextView btn = createButton("icon_gift", "账号");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (checkLister()) {
                     clickView();
                     clickListenre.click(0);
@@ -176,7 +176,7 @@ public class FloatButton {
         btn = createButton("icon_service", "客服");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (checkLister()) {
                     clickView();
                     clickListenre.click(1);
@@ -192,7 +192,7 @@ public class FloatButton {
         btn = createButton("icon_user", "注销");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (checkLister()) {
                     clickView();
                     clickListenre.click(2);
@@ -345,7 +345,7 @@ public class FloatButton {
         logoView.setOnTouchListener(null);
         // Whether the bar was visible before this call decides, when the animation ends, if it is
         // hidden; the show branch sets visibility only after this is read.
-        boolean beb = barView.getVisibility() == View.VISIBLE?true:false;
+        boolean barWasVisible = barView.getVisibility() == View.VISIBLE?true:false;
         AnimationSet set = null;
         set = new AnimationSet(true);
 
@@ -396,7 +396,7 @@ public class FloatButton {
             @Override
             public void onAnimationEnd(Animation animation) {
                 GALog.print("isShowing = " + String.valueOf(isShowing));
-                if (beb) {
+                if (barWasVisible) {
                     barView.setVisibility(View.GONE);
                     // isShowing goes false only after the hide animation finishes; the show branch
                     // sets it true at the start.

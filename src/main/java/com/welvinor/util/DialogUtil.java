@@ -17,10 +17,10 @@ public class DialogUtil {
 		Res res = SdkUtil.getInstance().getRes();
 		View v = inflater.inflate(res.layout("sdk_login_loading_layout"),null);
 		LinearLayout layout = (LinearLayout) v.findViewById(res.id("sdk_login_loading_layout"));
-		ImageView spaceshipImage = (ImageView) v.findViewById(res.id("sdk_login_loading_iv"));
+		ImageView loadingImage = (ImageView) v.findViewById(res.id("sdk_login_loading_iv"));
 
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, res.anim("sdk_loading_dialog_anim"));
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, res.anim("sdk_loading_dialog_anim"));
+		loadingImage.startAnimation(loadingAnimation);
 
 		Dialog loadingDialog = new Dialog(context, res.style("loading_dialog"));
 		loadingDialog.setCancelable(false);
