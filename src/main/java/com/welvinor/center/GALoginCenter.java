@@ -9,7 +9,6 @@ import com.welvinor.util.GALog;
 import com.welvinor.util.Http_Client;
 import com.welvinor.util.MD5Util;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -478,11 +477,7 @@ public class GALoginCenter extends Center {
 	/*发送绑定手机验证码*/
 	public void sendBindPhoneCode(String account,
 			final GALoginCenterListener listener) {
-		Date date = new Date();
-		long timestamp = date.getTime() / 1000;
-		String user_name = account;
-		String sign = MD5Util.md5(user_name + appId + channelId);
-		sign = MD5Util.md5(sign + appKey);
+		long timestamp = getTimestamp();
 
 		final StringBuffer Url = new StringBuffer();
 
@@ -502,7 +497,7 @@ public class GALoginCenter extends Center {
 				String httpReturn = Http_Client
 						.httpClientGet(Url.toString());
 				if(httpReturn != null){
-					Log.e("TAG", "----httpReturn->" + httpReturn.toString());
+					Log.e("TAG", "----httpReturn->" + httpReturn);
 					try {
 						JSONObject resultObj = new JSONObject(httpReturn);
 						int error_code = resultObj.optInt("ret",999);
@@ -553,7 +548,7 @@ public class GALoginCenter extends Center {
 				String httpReturn = Http_Client
 						.httpClientGet(Url.toString());
 				if(httpReturn != null){
-					Log.e("TAG", "----httpReturn---->" + httpReturn.toString());
+					Log.e("TAG", "----httpReturn---->" + httpReturn);
 				}			
 			}
 		}).start();
@@ -580,7 +575,7 @@ public class GALoginCenter extends Center {
 				
 				String httpReturn = Http_Client.httpClientGet(Url.toString());
 				if(httpReturn != null){
-					Log.e("TAG", "----httpReturn->" + httpReturn.toString());
+					Log.e("TAG", "----httpReturn->" + httpReturn);
 					try {
 						JSONObject resultObj = new JSONObject(httpReturn);
 						int error_code = resultObj.optInt("ret",999);

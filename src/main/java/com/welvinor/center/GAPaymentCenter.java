@@ -125,7 +125,6 @@ public class GAPaymentCenter extends Center
 		Date d = new Date();
 		long time = d.getTime();
 		StringBuffer billNOSB =  new StringBuffer();
-	    billNOSB.append("");
 	    billNOSB.append(time);
 	    
 	    orderId = billNOSB.toString();

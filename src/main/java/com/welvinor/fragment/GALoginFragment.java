@@ -108,7 +108,7 @@ public class GALoginFragment extends BaseFragment {
 			}
 		});		
 		
-		View otherWay = (View) view.findViewById(res.id("phone_login"));
+		View otherWay = view.findViewById(res.id("phone_login"));
 		otherWay.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

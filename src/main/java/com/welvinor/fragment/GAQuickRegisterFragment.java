@@ -158,7 +158,6 @@ public class GAQuickRegisterFragment extends BaseFragment {
                     if (isSuccess){
                         Picture.saveCurrentImage(getActivity());
                     }
-                    final String errInfo = err;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             loading.dismiss();
@@ -180,7 +179,7 @@ public class GAQuickRegisterFragment extends BaseFragment {
                                 timer.schedule(task, 800);
 
                             } else {
-                                Toast.makeText(getActivity(), errInfo, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -204,7 +203,6 @@ public class GAQuickRegisterFragment extends BaseFragment {
                     if (isSuccess) {
                         Picture.saveCurrentImage(getActivity());
                     }
-                    final String errInfo = err;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             loading.dismiss();
@@ -226,7 +224,7 @@ public class GAQuickRegisterFragment extends BaseFragment {
                                 timer.schedule(task, 800);
 
                             } else {
-                                Toast.makeText(getActivity(), errInfo, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -133,7 +133,6 @@ public class GARegisterFragment extends BaseFragment {
                     GALoginCenter.getInstance().register(acc, pwd, 0, new GALoginCenter.GALoginCenterListener() {
                         @Override
                         public void completion(Boolean isSuccess, String err) {
-                            final String errInfo = err;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -156,7 +155,7 @@ public class GARegisterFragment extends BaseFragment {
                                         };
                                         timer.schedule(task, 100);
                                     }else {
-                                        Toast.makeText(getActivity(), errInfo, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

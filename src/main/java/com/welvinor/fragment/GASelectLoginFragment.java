@@ -122,7 +122,7 @@ public class GASelectLoginFragment extends BaseFragment {
 		int iRandom = rand.nextInt(max)%(max-min+1) + min;
 	        
 		final String acc =  "yk_" + timestam;
-		final String pwd = new StringBuilder(String.valueOf(iRandom)).toString();
+		final String pwd = iRandom + "";
 	        
 	 // Both values are validated before the register call; if either check fails, nothing happens
 	 // and no message is shown.
@@ -130,13 +130,11 @@ public class GASelectLoginFragment extends BaseFragment {
 		 GALoginCenter.getInstance().register(acc, pwd,0,new GALoginCenter.GALoginCenterListener(){
 			@Override
 			public void completion(Boolean isSuccess, String err) {
-				final String errInfo = err;
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 						
-						Boolean success = isSuccess;
-						if(success){
+						if(isSuccess){
 							// The single-shot Timer defers the follow-up by 100 ms and cancels
 							// itself inside the task, so its thread does not linger.
 							Timer timer = new Timer();
@@ -161,7 +159,7 @@ public class GASelectLoginFragment extends BaseFragment {
 						}
 						else {
 							
-							Toast.makeText(getActivity(), errInfo, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
 						}		
 					}
 					

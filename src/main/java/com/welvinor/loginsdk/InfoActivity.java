@@ -46,7 +46,6 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 	
 	private void init(){
 		webView = (WebView) findViewById(res.id("webView"));
-		InfoActivity activity = this;
 		GAPaymentCenter center = GAPaymentCenter.getInstance();
 		webView.getSettings().setJavaScriptEnabled(true);
 		GALog.print(center.getUrl());
@@ -68,7 +67,7 @@ public class InfoActivity extends Activity implements View.OnClickListener{
 					startActivity(intent);
 					return flag;
 				}else if (url.contains("alipays://platformapi/startApp?")) {	//支付宝支付
-					if (AlipayCenter.checkAliPayInstalled((Activity)activity)) {
+					if (AlipayCenter.checkAliPayInstalled(InfoActivity.this)) {
 						Intent intent = new Intent();
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);

@@ -308,7 +308,7 @@ public class FloatButton {
                     break;
 
                 case MotionEvent.ACTION_MOVE: // 手指移动时，如果该view不是showing的状态就将图标移到手指位置
-                    GALog.print("isShowing = " + String.valueOf(isShowing));
+                    GALog.print("isShowing = " + isShowing);
                     GALog.print("isShowingX = " + (int)(x-touchStartX));
                     GALog.print("isShowingY = " + (int)(y-touchStartY));
                     if (!isShowing) {
@@ -345,9 +345,8 @@ public class FloatButton {
         logoView.setOnTouchListener(null);
         // Whether the bar was visible before this call decides, when the animation ends, if it is
         // hidden; the show branch sets visibility only after this is read.
-        boolean barWasVisible = barView.getVisibility() == View.VISIBLE?true:false;
-        AnimationSet set = null;
-        set = new AnimationSet(true);
+        boolean barWasVisible = barView.getVisibility() == View.VISIBLE;
+        AnimationSet set = new AnimationSet(true);
 
         for(View v : list){
             AnimationSet set2 = new AnimationSet(true);
@@ -395,7 +394,7 @@ public class FloatButton {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                GALog.print("isShowing = " + String.valueOf(isShowing));
+                GALog.print("isShowing = " + isShowing);
                 if (barWasVisible) {
                     barView.setVisibility(View.GONE);
                     // isShowing goes false only after the hide animation finishes; the show branch
@@ -432,7 +431,7 @@ public class FloatButton {
                     handler.postDelayed(this, 3000);
                     if (!isShowing) {
                         WindowManager.LayoutParams params = (WindowManager.LayoutParams) logoView.getLayoutParams();
-                        params.flags = params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                         // Parks the logo half off screen, e.g. screenW 1080 and halfBar 45 puts x
                         // at 1035 on the right or -45 on the left; FLAG_LAYOUT_NO_LIMITS set above
                         // lets the window go past the edge.
@@ -453,7 +452,7 @@ public class FloatButton {
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.flags = params.FLAG_NOT_FOCUSABLE;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.width = barH;
         params.height = barH;
         params.x = 0;

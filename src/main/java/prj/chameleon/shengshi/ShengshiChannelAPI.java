@@ -46,7 +46,7 @@ public class ShengshiChannelAPI extends  SingleSDKChannelAPI.SingleSDK
                 // loginCb is set only in login(). A loginFinish arriving before login() was called
                 // would hit a null callback.
                 loginCb.onFinished(0, jsonData);
-                Log.d("userInfo = "+String.valueOf(userInfo));
+                Log.d("userInfo = "+userInfo);
             }
 
             @Override
