@@ -142,7 +142,7 @@ public class GAQuickRegisterFragment extends BaseFragment {
         userEdit.setText(timestam+"");
 
         Random rd = new SecureRandom();
-        int iRandom = (rd.nextInt(max)) % 900000 + 100000;
+        int iRandom = rd.nextInt(max) % (max - min + 1) + min;
         pwdEdit.setText(iRandom+"");
     }
 
