@@ -34,8 +34,8 @@ public class SdkUtil {
 	public void init(Context cxt){
 		context = cxt.getApplicationContext();
 		res = new Res(cxt);
-		phoneInfo = PhoneInfo.getInstance(cxt, "0");
 		accountInfo.init(cxt);
+		phoneInfo = PhoneInfo.getInstance(cxt, "0");
 		
 	}
 	

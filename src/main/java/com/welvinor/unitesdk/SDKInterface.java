@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.welvinor.center.GAPaymentCenter;
 import com.welvinor.loginsdk.SdkUtil;
-import com.welvinor.util.AccountInfo;
 import com.welvinor.util.SageEncryptTool;
 
 import java.io.BufferedReader;
@@ -70,8 +69,6 @@ public abstract class SDKInterface {
 	protected void init(Activity activity, String appId, String appKey, String platformType, SDKCallback callback){
 		delegate = callback;
 		channelId = platformType ;
-		// the device id keeps its generated fallback in the account store
-		AccountInfo.getInstance().init(activity);
 		SdkUtil.getInstance().init(activity);
 		GAPaymentCenter.getInstance().init(appId, appKey, platformType);
 
